@@ -148,7 +148,11 @@ public class EPG extends ViewGroup {
     private Bitmap imageRecord;
     private Bitmap imageRemind;
     private Bitmap imageLiveTv;
-
+    // The selected programme's details
+    private TextView currentEventTextView;
+    private TextView currentEventDescriptionTextView;
+    private TextView currentEventTimeTextView;
+    private TextView channelTextView;
 
     public EPG(Context context) {
         this(context, null);

@@ -1,0 +1,32 @@
+package demo.record;
+
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+
+/**
+ * Shows a Movie as a card: the file's name and its modified time.
+ */
+public class CardPresenter extends Presenter {
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
+        ImageCardView cardView = new ImageCardView(parent.getContext());
+        cardView.setFocusable(true);
+        cardView.setFocusableInTouchMode(true);
+        return new ViewHolder(cardView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, Object item) {
+        Movie movie = (Movie) item;
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
+        cardView.setTitleText(movie.getTitle());
+        cardView.setContentText(movie.getStudio());
+    }
+
+    @Override
+    public void onUnbindViewHolder(ViewHolder viewHolder) {
+    }
+}
