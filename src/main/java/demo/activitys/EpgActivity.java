@@ -54,19 +54,14 @@ public class EpgActivity extends Activity implements EPGClickListener, girdEpgKe
             guide = readGuide(new File(getExternalFilesDir(null), "epg.json"));
         }
         epg.setEPGData(guide);
-        if (savedInstanceState == null) {
-            epg.recalculateAndRedraw2(0, false);
-        }
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        if (epg.selectedEvent != null) {
-            epg.recalculateAndRedraw(epg.selectedEvent, false);
-        } else {
-            epg.recalculateAndRedraw2(0, false);
-        }
+        // Once the view has its size: the programme that a recreation brought back, else channel 1's current one.
+        epg.post(() -> {
+            if (epg.selectedEvent != null) {
+                epg.recalculateAndRedraw(epg.selectedEvent, false);
+            } else {
+                epg.recalculateAndRedraw2(0, false);
+            }
+        });
     }
 
     @Override

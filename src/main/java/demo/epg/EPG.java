@@ -650,7 +650,6 @@ public class EPG extends ViewGroup {
                         Bitmap bitmap = ((BitmapDrawable) placeHolderDrawable).getBitmap();
                         mChannelImageCache.put(imageURL, bitmap);
                         redraw();
-                        mChannelImageTargetCache.remove(imageURL);
                     }
 
                     // A failed URL keeps its entry in the target map and is not requested again
