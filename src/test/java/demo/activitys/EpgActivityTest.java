@@ -55,7 +55,8 @@ public class EpgActivityTest {
     // Rows on screen while the grid is not scrolled down: time bar 50 px, then 80 px rows 4 px apart.
     private static final int ROW_TOP = 54, ROW_STEP = 84, ROW_HEIGHT = 80, COLUMN = 324;
 
-    private final long hour = System.currentTimeMillis() / HOUR * HOUR;
+    // P0.0 runs from half an hour before the test to half an hour after, so it stays current.
+    private final long base = System.currentTimeMillis() - HOUR / 2;
     private final String model = Xtv.stbModel;
     private ActivityController<EpgActivity> controller;
     private EpgActivity activity;
@@ -66,14 +67,14 @@ public class EpgActivityTest {
         Xtv.stbModel = model;
     }
 
-    // Hourly programmes from 36 hours back to 36 hours ahead; odd channels start 20 minutes later.
+    // Hour-long programmes from 36 hours back to 36 hours ahead; odd channels start 20 minutes later.
     // Channel 1 keeps an archive and its programme two hours back has no id.
     private void writeGuide(int channels, String logo) throws Exception {
         JSONArray list = new JSONArray();
         for (int c = 0; c < channels; c++) {
             JSONArray programmes = new JSONArray();
             for (int k = -36; k < 36; k++) {
-                long start = hour + k * HOUR + c % 2 * 20 * 60_000L;
+                long start = base + k * HOUR + c % 2 * 20 * 60_000L;
                 programmes.put(new JSONObject().put("id", c == 0 && k == -2 ? "" : c + "." + k).put("title", "P" + c + "." + k)
                         .put("description", "About P" + c + "." + k).put("start", start).put("end", start + HOUR));
             }
@@ -154,7 +155,7 @@ public class EpgActivityTest {
         assertEquals("P0.0", text(R.id.title));
         assertEquals("About P0.0", text(R.id.description));
         assertEquals("Channel 1", text(R.id.channel));
-        assertTrue(text(R.id.time).endsWith(" - " + new java.text.SimpleDateFormat("HH:mm").format(hour + HOUR)));
+        assertTrue(text(R.id.time).endsWith(" - " + new java.text.SimpleDateFormat("HH:mm").format(base + HOUR)));
 
         assertTrue(count(screen, color(R.color.selected_background), 0, false) > 0);
         assertTrue(count(screen, color(R.color.epg_event_layout_background_current), 1, false) > 0);
@@ -222,7 +223,7 @@ public class EpgActivityTest {
         });
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Channel 2", text(R.id.channel));
-        assertEquals("P1.0", text(R.id.title)); // 20 past to 20 past: it holds half past
+        assertEquals("P1.0", text(R.id.title)); // it starts 20 minutes after P0.0 and holds its middle
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("P0.0", text(R.id.title));
         assertEquals(List.of("moved 1", "1 1 1", "moved 0", "0 0 0"), told);
@@ -399,7 +400,7 @@ public class EpgActivityTest {
 
         // New data: the programme at the old selection's midpoint is selected.
         EPGChannel news = new EPGChannel(null, "News", "1", "", 0, "");
-        news.addEvent("9", hour - HOUR, hour + 2 * HOUR, "Long news", "");
+        news.addEvent("9", base - HOUR, base + 2 * HOUR, "Long news", "");
         epg.setEPGData(new EPGData(Collections.singletonList(news)));
         epg.updateData();
         assertEquals("Long news", text(R.id.title));
