@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
+import com.phantomtv.R;
+
 /**
  * Shows a Movie as a card: the file's name and its modified time.
  */
@@ -15,6 +17,9 @@ public class CardPresenter extends Presenter {
         ImageCardView cardView = new ImageCardView(parent.getContext());
         cardView.setFocusable(true);
         cardView.setFocusableInTouchMode(true);
+        cardView.setMainImageDimensions(parent.getResources().getDimensionPixelSize(R.dimen.card_width),
+                parent.getResources().getDimensionPixelSize(R.dimen.card_height));
+        cardView.setMainImage(parent.getContext().getDrawable(R.drawable.record_card));
         return new ViewHolder(cardView);
     }
 

@@ -183,6 +183,7 @@ public class MainFragment extends BrowseFragment {
         } catch (Exception e) {
            e.printStackTrace();
         }
+        isHaveStoreDevice = true;
         try {
             //Handle if no storage device
             if (recordSaveDeviceList.size() == 0) {

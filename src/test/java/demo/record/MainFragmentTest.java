@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,7 +83,6 @@ public class MainFragmentTest {
 
     // As the app opens the recordings: from the launcher's button, with a storage device or not.
     private void open(boolean device, boolean files) {
-        MainFragment.isHaveStoreDevice = true;
         if (device) {
             plugStorageDevice();
         }
@@ -157,6 +157,9 @@ public class MainFragmentTest {
         ImageCardView card = find(fragment.getView(), ImageCardView.class, new ArrayList<>()).get(0);
         assertEquals("sport_0001.ts", card.getTitleText().toString());
         assertEquals("2026-03-02 11:00:00", card.getContentText().toString());
+        fragment.startHeadersTransition(false); // into the rows, as the remote's right key does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(card.getWidth() > 0 && card.getHeight() > 0);
     }
 
     @Test
