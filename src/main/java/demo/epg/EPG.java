@@ -890,6 +890,10 @@ public class EPG extends ViewGroup {
                 if (cRSchedule.getChannel(pos).getEvents().size() != 0) {
                     //这一个节点
                     int defpos = getEventPosition(pos, System.currentTimeMillis());
+                    // With no programme on now, the channel's first one is selected.
+                    if (defpos == -1) {
+                        defpos = 0;
+                    }
                     //获取当前节目
                     EPGEvent selectedEvent = cRSchedule.getEvent(pos, defpos);
                     //是否平滑移动
@@ -1202,7 +1206,9 @@ public class EPG extends ViewGroup {
                 EPGData cSchedule2 = epgData;
                 int pos = cFocusCh;
                 int defpos = getEventPosition(pos, System.currentTimeMillis());
-                selectEvent(cSchedule2.getEvent(pos, defpos), smoothScroll);
+                if (defpos != -1) {
+                    selectEvent(cSchedule2.getEvent(pos, defpos), smoothScroll);
+                }
                 redraw();
             }
         }catch (Exception ignored){
@@ -1512,6 +1518,19 @@ public class EPG extends ViewGroup {
                     .downloader(new OkHttpDownloader(new OkHttpClient()))
                     .listener((picasso, uri, exception) -> {})
                     .build();
+        }
+    }
+
+    // The view's Picasso and its threads end when the view leaves the window. Logos still loading
+    // are asked for again by a new Picasso if the view comes back.
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+            mChannelImageCache.keySet().removeAll(mChannelImageTargetCache.keySet());
+            mChannelImageTargetCache.clear();
         }
     }
 

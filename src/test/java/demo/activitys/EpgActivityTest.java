@@ -176,6 +176,18 @@ public class EpgActivityTest {
     }
 
     @Test
+    public void aChannelWithNothingOnNowStartsOnItsFirstProgramme() throws Exception {
+        long start = base + 24 * HOUR;
+        write(new JSONObject().put("channels", new JSONArray().put(new JSONObject().put("name", "News").put("programmes", new JSONArray()
+                .put(new JSONObject().put("title", "Morning").put("start", start).put("end", start + HOUR))
+                .put(new JSONObject().put("title", "Noon").put("start", start + HOUR).put("end", start + 2 * HOUR))))).toString());
+        open();
+        assertEquals("Morning", text(R.id.title));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Noon", text(R.id.title));
+    }
+
+    @Test
     public void endedProgrammesOfArchiveChannelsAreMarkedWhenTheyHaveAnId() throws Exception {
         writeGuide(2, "");
         open();
