@@ -66,6 +66,8 @@ public class MainFragment extends BrowseFragment {
     public static String selectVideo = "";
     public static String CurrentSortKind = "SORT_BY_DESCENDING";
     static boolean isHaveStoreDevice = true;
+    // The sort thread started last; only its list is kept and shown.
+    private static volatile Thread lastSortThread;
     /**
      * Both values are overwritten in loadRows with the group count and the sample count of each
      * group.
@@ -142,7 +144,7 @@ public class MainFragment extends BrowseFragment {
                 String savePath = "/mnt/media_rw" + internalPath.substring(internalPath.lastIndexOf("/"));
                 boolean isEmulated = internalPath.contains("emulated");
                 if (!isEmulated) {
-                    recordSaveDeviceList.add(new recordSaveDevice(userLabel, savePath, internalPath));
+                    recordSaveDeviceList.add(new recordSaveDevice(userLabel, internalPath, savePath));
                 }
             }
         } catch (Exception e) {
@@ -174,7 +176,7 @@ public class MainFragment extends BrowseFragment {
                                 // netDevicePath is "/mnt/net1" here, its last segment is "/net1",
                                 // and the result is "/mnt//net1".
                                 String savePath = "/mnt/" + netDevicePath.substring(netDevicePath.lastIndexOf("/"));
-                                recordSaveDeviceList.add(new recordSaveDevice(userLabel, savePath, netDevicePath));
+                                recordSaveDeviceList.add(new recordSaveDevice(userLabel, netDevicePath, savePath));
                             }
                         }
                     }
@@ -480,7 +482,7 @@ public class MainFragment extends BrowseFragment {
                 groupListMovie.clear();
                 fileTimeDescending(groupListAll);
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -528,7 +530,7 @@ public class MainFragment extends BrowseFragment {
                 groupNameDescending(groupListDescending);  // descending by file modified day
                 fileTimeDescending(groupListDescending);   // descending by file modified time
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -573,7 +575,7 @@ public class MainFragment extends BrowseFragment {
                 groupNameAscending(groupListAscending);  // ascending by file modified day
                 fileTimeAscending(groupListAscending);   // ascending by file modified time
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -632,7 +634,7 @@ public class MainFragment extends BrowseFragment {
 
                 }
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -686,7 +688,7 @@ public class MainFragment extends BrowseFragment {
 
                 }
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -750,7 +752,7 @@ public class MainFragment extends BrowseFragment {
                 groupNameAscending(groupListChannel);  // ascending by channel name
                 fileTimeDescending(groupListChannel);   // descending by file modified time
             } else {
-                Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show();
+                handler.post(() -> Toast.makeText(getActivity(), "no video found!！", Toast.LENGTH_LONG).show());
             }
         } catch (Exception ex) {
         }
@@ -769,36 +771,41 @@ public class MainFragment extends BrowseFragment {
         public recordFilesSortDisplayThread(String type) {
             this.type = type;
             CurrentSortKind = type;
+            lastSortThread = this;
         }
 
         @Override
         public void run() {
+            List<recordDataGroup> sorted = allRecordData;
             switch (type) {
                 case "All":
                     // allRecordData is replaced whole on this worker thread and read on the
-                    // handler thread after LOAD_ROWS. If two sorts overlap, the one that finishes
-                    // last decides what is shown.
-                    allRecordData = sortByAll();
+                    // handler thread after LOAD_ROWS. If two sorts overlap, the one started last
+                    // decides what is shown.
+                    sorted = sortByAll();
                     break;
                 case "Descending":
-                    allRecordData = sortByDescending();
+                    sorted = sortByDescending();
                     break;
                 case "Ascending":
-                    allRecordData = sortByAscending();
+                    sorted = sortByAscending();
                     break;
                 case "A-Z":
-                    allRecordData = sortByAZ();
+                    sorted = sortByAZ();
                     break;
                 case "Z-A":
-                    allRecordData = sortByZA();
+                    sorted = sortByZA();
                     break;
                 case "Channel":
-                    allRecordData = sortByChannel();
+                    sorted = sortByChannel();
                     break;
             }
             // This is posted even when the sort failed, so loadRows always runs with whatever list
-            // came back, possibly an empty one.
-            handler.sendEmptyMessage(LOAD_ROWS);     //Call loadRows method ( sync ) after task finished
+            // came back, possibly an empty one. A sort that a later one replaced is dropped.
+            if (lastSortThread == this) {
+                allRecordData = sorted;
+                handler.sendEmptyMessage(LOAD_ROWS);     //Call loadRows method ( sync ) after task finished
+            }
         }
     }
 
