@@ -1609,12 +1609,11 @@ public class EPG extends ViewGroup {
         minBoundary = getTimeFrom(getScrollX()); // minimum time boundary time currently visible
         maxBoundary = getTimeFrom(getScrollX() + getWidth()); // maximum time boundary time currently visible
 
-        // 4, 22 and 21 are KeyEvent.KEYCODE_BACK, KEYCODE_DPAD_RIGHT and KEYCODE_DPAD_LEFT.
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // when user pressed Back in EPG
             recalculateAndRedraw(null, true);
         } else if (selectedEvent != null) {
-            if (event.getKeyCode() == 22) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 if (selectedEvent.getNextEvent() != null) {
                     // Un-select previous Event
                     // 取消选择上一个事件
@@ -1628,7 +1627,7 @@ public class EPG extends ViewGroup {
                     loadProgramDetails(selectedEvent);
                     redraw();
                 }
-            } else if (event.getKeyCode() == 21) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (selectedEvent.getPreviousEvent() != null) {
                     // Un-select previous Event
                     // 取消选择上一个事件
@@ -1657,12 +1656,12 @@ public class EPG extends ViewGroup {
                 mGirdEpgKeyPlayTvClickListener.onClickedEvent(selectedEvent);
                 loadProgramDetails(selectedEvent);
                 redraw();
-            } else if (event.getKeyCode() == 141) {  // next day
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_F11) {  // next day
                 gotoNextDay();
 
-            } else if (event.getKeyCode() == 140) {  // now
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_F10) {  // now
                 goToNow(false);
-            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == 130) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_RECORD) {
 
                 //# 跳转节目订阅记录
 
@@ -1681,7 +1680,7 @@ public class EPG extends ViewGroup {
                 }
                 loadProgramDetails(selectedEvent);
                 redraw();
-            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == 139) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_F9) {
 
                 //# 跳转节目订阅记录
                 String channelName = selectedEvent.getChannelNameStr();
@@ -1700,7 +1699,7 @@ public class EPG extends ViewGroup {
 
                 loadProgramDetails(selectedEvent);
                 redraw();
-            } else if (event.getKeyCode() == 138) { // previous day
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_F8) { // previous day
                 if(Xtv.stbModel.equals("Xtv Pro")){
                     gotoPreviousDay();
                 }

@@ -262,18 +262,18 @@ public class EpgActivityTest {
     public void dayKeysJumpByADayOnlyToDaysWithProgrammes() throws Exception {
         writeGuide(2, "");
         open();
-        press(141);
+        press(KeyEvent.KEYCODE_F11);
         assertEquals("P0.24", text(R.id.title));
-        press(141); // two days ahead has no programme: the jump is rolled back
+        press(KeyEvent.KEYCODE_F11); // two days ahead has no programme: the jump is rolled back
         assertEquals("P0.24", text(R.id.title));
-        press(138); // previous day: not on this model
+        press(KeyEvent.KEYCODE_F8); // previous day: not on this model
         assertEquals("P0.24", text(R.id.title));
         Xtv.stbModel = "Xtv Pro";
-        press(138);
+        press(KeyEvent.KEYCODE_F8);
         assertEquals("P0.0", text(R.id.title));
         press(KeyEvent.KEYCODE_PROG_BLUE);
         assertEquals("P0.-24", text(R.id.title));
-        press(140);
+        press(KeyEvent.KEYCODE_F10);
         assertEquals("P0.0", text(R.id.title));
         press(KeyEvent.KEYCODE_PROG_BLUE);
         press(KeyEvent.KEYCODE_PROG_YELLOW);
@@ -316,7 +316,7 @@ public class EpgActivityTest {
         writeGuide(2, "");
         open();
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        Bitmap screen = press(139);
+        Bitmap screen = press(KeyEvent.KEYCODE_F9);
         assertTrue(epg.selectedEvent.getProgramRemind());
         assertEquals("Reminder set: P0.1", ShadowToast.getTextOfLatestToast());
         assertTrue(count(screen, art(R.drawable.time_remind_icon), 0, false) > 0);
