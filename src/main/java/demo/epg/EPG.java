@@ -59,7 +59,7 @@ public class EPG extends ViewGroup {
      * 4 hours = 14,400,000 ms. calculateMillisPerPixel spreads this span over the screen width
      * minus the channel column.
      */
-    public static int HOURS_IN_VIEWPORT_MILLIS = (int) ((60 * 60 * 1000) * 4);
+    public static int HOURS_IN_VIEWPORT_MILLIS = (60 * 60 * 1000) * 4;
     /**
      * 30 minutes = 1,800,000 ms between time labels.
      */
@@ -725,7 +725,7 @@ public class EPG extends ViewGroup {
     private long calculatedBaseLine() {
         // x = 0 of the grid maps to now minus two days, so the grid can scroll back that far.
         DateTime now = LocalDateTime.now().toDateTime();
-        DateTime dateTime = now.minusMillis((int) DAYS_BACK_MILLIS);
+        DateTime dateTime = now.minusMillis(DAYS_BACK_MILLIS);
         return dateTime.getMillis();
     }
 
@@ -886,8 +886,7 @@ public class EPG extends ViewGroup {
             try {
                 //获取当前显示边界
                 resetBoundaries();
-                EPGData cRSchedule = epgData;
-                if (cRSchedule.getChannel(pos).getEvents().size() != 0) {
+                if (epgData.getChannel(pos).getEvents().size() != 0) {
                     //这一个节点
                     int defpos = getEventPosition(pos, System.currentTimeMillis());
                     // With no programme on now, the channel's first one is selected.
@@ -895,7 +894,7 @@ public class EPG extends ViewGroup {
                         defpos = 0;
                     }
                     //获取当前节目
-                    EPGEvent selectedEvent = cRSchedule.getEvent(pos, defpos);
+                    EPGEvent selectedEvent = epgData.getEvent(pos, defpos);
                     //是否平滑移动
                     selectEvent(selectedEvent, smoothScroll);
                 }
@@ -1001,11 +1000,10 @@ public class EPG extends ViewGroup {
     public void goToNow(boolean smoothScroll) {
         jumpDays = 0;
         try {
-            EPGData cSchedule = epgData;
             int pos = cFocusCh;
             int defpos = getEventPosition(pos, System.currentTimeMillis());
             if (defpos != -1) {
-                selectEvent2(cSchedule.getEvent(pos, defpos), false);
+                selectEvent2(epgData.getEvent(pos, defpos), false);
             }
         }catch (Exception ignored){
 
@@ -1015,13 +1013,12 @@ public class EPG extends ViewGroup {
     private void gotoPreviousDay() {
         jumpDays--;
         try {
-            EPGData cSchedule = epgData;
             int pos = cFocusCh;
             // On a miss the counter is rolled back, so repeated presses past the end of the data
             // don't accumulate.
             int defpos = getEventPosition(pos, System.currentTimeMillis() + (jumpDays * (24 * 3600 * 1000)));
             if (defpos != -1) {
-                selectEvent3(cSchedule.getEvent(pos, defpos), false);
+                selectEvent3(epgData.getEvent(pos, defpos), false);
             } else {
                 jumpDays++;
             }
@@ -1033,11 +1030,10 @@ public class EPG extends ViewGroup {
     private void gotoNextDay() {
         jumpDays++;
         try {
-            EPGData cSchedule = epgData;
             int pos = cFocusCh;
             int defpos = getEventPosition(pos, System.currentTimeMillis() + (jumpDays * (24 * 3600 * 1000)));
             if (defpos != -1) {
-                selectEvent3(cSchedule.getEvent(pos, defpos), false);
+                selectEvent3(epgData.getEvent(pos, defpos), false);
             } else {
                 jumpDays--;
             }
@@ -1197,17 +1193,15 @@ public class EPG extends ViewGroup {
     public void goToMovePosition(boolean smoothScroll) {
         jumpDays = 0;
         try {
-            EPGData cSchedule = epgData;
-            if (cSchedule != null && cSchedule.hasData()) {
+            if (epgData != null && epgData.hasData()) {
                 //获取当前显示边界
                 resetBoundaries();
                 // Scrolls horizontally to getXPositionStart, taking 600 ms when smooth.
                 mScroller.startScroll(getScrollX(), getScrollY(), getXPositionStart() - getScrollX(), 0, smoothScroll ? 600 : 0);
-                EPGData cSchedule2 = epgData;
                 int pos = cFocusCh;
                 int defpos = getEventPosition(pos, System.currentTimeMillis());
                 if (defpos != -1) {
-                    selectEvent(cSchedule2.getEvent(pos, defpos), smoothScroll);
+                    selectEvent(epgData.getEvent(pos, defpos), smoothScroll);
                 }
                 redraw();
             }
@@ -1223,10 +1217,9 @@ public class EPG extends ViewGroup {
             // After data changes, the event at the old selection's midpoint on the focus channel
             // is reselected. Example: 20:00-21:00 looks up 20:30.
             time = time + ((selectedEvent.getEnd() - selectedEvent.getStart()) / 2);
-            EPGData cSchedule2 = epgData;
             int pos = cFocusCh;
             int defpos = getEventPosition(pos, time);
-            selectedEvent = cSchedule2.getEvent(pos, defpos);
+            selectedEvent = epgData.getEvent(pos, defpos);
             selectedEvent.selected = true;
             loadProgramDetails(selectedEvent);
             redraw();
@@ -1249,11 +1242,10 @@ public class EPG extends ViewGroup {
         if (selectedEvent.getEnd() > maxBoundary) {
             // Calculate millis to be out of view range
             // 计算毫秒是否在视图范围之外
-            long timeOffset = selectedEvent.getEnd() - selectedEvent.getStart();
             // Scrolls by the event's duration rounded up to whole hours, with at least 2 hours. 45
             // or 60 minutes gives 2h, 90 minutes gives 2h, 150 minutes gives 3h, and exactly 3h
             // stays 3h. At 9000 ms per pixel, 2h is 800 px.
-            long millisOutOfView = timeOffset;
+            long millisOutOfView = selectedEvent.getEnd() - selectedEvent.getStart();
             if (millisOutOfView > 3600000) {
                 if (millisOutOfView % 3600000 == 0) {
                     millisOutOfView = (((int) millisOutOfView / 3600000)) * 3600000;
@@ -1272,8 +1264,7 @@ public class EPG extends ViewGroup {
         if (selectedEvent.getStart() < minBoundary) { // higher priority    优先级更高
             // Calculate millis to be out of view range
             // 计算毫秒是否在视图范围之外
-            long timeOffset = selectedEvent.getEnd() - selectedEvent.getStart();
-            long millisOutOfView = timeOffset;
+            long millisOutOfView = selectedEvent.getEnd() - selectedEvent.getStart();
             if (millisOutOfView > 3600000) {
                 if (millisOutOfView % 3600000 == 0) {
                     millisOutOfView = -(((int) millisOutOfView / 3600000)) * 3600000;
@@ -1499,8 +1490,7 @@ public class EPG extends ViewGroup {
         Locale locale = MenuMainActivity.app.readLocale(language);
         Date date = new Date(timestampMillis);
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy", locale);
-        String strDate = sdf.format(date);
-        return strDate;
+        return sdf.format(date);
     }
 
     private Picasso picasso = null;
