@@ -460,9 +460,9 @@ public class EPG extends ViewGroup {
      * @param channelPosition channel position in grid
      * @param rect            rectangle area to draw in
      * @param event           event object providing title and start/end time
-     * @param hxdrawCurrent   求事件当前时间
+     * @param now             求事件当前时间
      */
-    private void drawEvent(final Canvas mCanvas, int channelPosition, EPGEvent event, RectF rect, long hxdrawCurrent) {
+    private void drawEvent(final Canvas mCanvas, int channelPosition, EPGEvent event, RectF rect, long now) {
         // Event tile area
         setEventDrawingRectangle(channelPosition, event.getStart(), event.getEnd(), rect);
         // Draw event background color
@@ -480,7 +480,7 @@ public class EPG extends ViewGroup {
         // For a channel with archive enabled, every ended event with a non-empty id is marked
         // archived. The mark stays on the event.
         if (isArchived == 1) {
-            if (event.getEnd() < hxdrawCurrent && !event.getId().isEmpty()) {
+            if (event.getEnd() < now && !event.getId().isEmpty()) {
                 event.set_markArchive(1);
                 todayPlayBack = true;
             }
@@ -489,18 +489,18 @@ public class EPG extends ViewGroup {
 
         // Each icon shown pushes the title right by mTimingIconPadding. Icons share one spot, and
         // record wins over remind.
-        int mtmptiming_xoffset = 0;
+        int iconOffset = 0;
 
         if ((event.markArchive() == 1) || todayPlayBack) {
             mCanvas.drawBitmap(imageRtv, null, getDrawingRectForRecordImage(rect), null);
-            mtmptiming_xoffset += mTimingIconPadding;
+            iconOffset += mTimingIconPadding;
         }
         if (event.getTimingRecord()) {
             mCanvas.drawBitmap(imageRecord, null, getDrawingRectForRecordImage(rect), null);
-            mtmptiming_xoffset += mTimingIconPadding;
+            iconOffset += mTimingIconPadding;
         } else if (event.getProgramRemind()) {
             mCanvas.drawBitmap(imageRemind, null, getDrawingRectForRecordImage(rect), null);
-            mtmptiming_xoffset += mTimingIconPadding;
+            iconOffset += mTimingIconPadding;
         }
 
 
@@ -516,10 +516,10 @@ public class EPG extends ViewGroup {
         String title = event.getTitle();
         // Cuts the title to what fits after icons. Example: a 200 px tile with 40 px of icons
         // leaves 160 px.
-        title = title.substring(0, mPaint.breakText(title, true, rect.right - rect.left - mtmptiming_xoffset, null));
+        title = title.substring(0, mPaint.breakText(title, true, rect.right - rect.left - iconOffset, null));
         mPaint.setTextAlign(Paint.Align.LEFT);
         // Midline plus a quarter of the text size puts the baseline near the vertical center.
-        mCanvas.drawText(title, rect.left + mtmptiming_xoffset, rect.top + ((rect.bottom - rect.top) / 2.0f + mEventLayoutTextSize / 4), mPaint);
+        mCanvas.drawText(title, rect.left + iconOffset, rect.top + ((rect.bottom - rect.top) / 2.0f + mEventLayoutTextSize / 4), mPaint);
     }
 
     private RectF getDrawingRectForRecordImage(RectF rect) {
@@ -586,15 +586,15 @@ public class EPG extends ViewGroup {
         // Channel item area
         rect.right = rect.left + chLogoWidth;
         // Draw text
-        String chname = String.valueOf(channelPosition+1);
-        String ch = epgData.getChannel(channelPosition).getName();
+        String channelNumber = String.valueOf(channelPosition+1);
+        String channelName = epgData.getChannel(channelPosition).getName();
         if(channelPosition == cPlayingCh){
             mPaint.setColor(Color.YELLOW);
         }else{
             mPaint.setColor(Color.WHITE);
         }
         mPaint.setTextSize(mChTextSize);
-         mCanvas.drawText(chname, rect.left + mDrawingRectLeftTvNumber, rect.top + ((rect.bottom - rect.top) / 2.0f + mChTextSize / 4), mPaint);
+         mCanvas.drawText(channelNumber, rect.left + mDrawingRectLeftTvNumber, rect.top + ((rect.bottom - rect.top) / 2.0f + mChTextSize / 4), mPaint);
 
         mPaint.setTextAlign(Paint.Align.LEFT);
 
@@ -611,16 +611,16 @@ public class EPG extends ViewGroup {
         // Counts characters, not pixels. Archive channels keep 19 chars plus "..", so a 25-char
         // name becomes 21. Others keep 24 chars once the name reaches 26.
         if (isArchivedTmp == 1) {
-            if(ch.length() >= 21){
-                ch = ch.substring(0,19)+"..";
+            if(channelName.length() >= 21){
+                channelName = channelName.substring(0,19)+"..";
             }
 
         }else {
-            if(ch.length() >= 26){
-                ch = ch.substring(0,24)+"..";
+            if(channelName.length() >= 26){
+                channelName = channelName.substring(0,24)+"..";
             }
         }
-        mCanvas.drawText(ch, rect.left + mDrawingRectLeftTvName+imgoffset, rect.top + ((rect.bottom - rect.top) / 2.0f + mChTextSize / 4), mPaint);
+        mCanvas.drawText(channelName, rect.left + mDrawingRectLeftTvName+imgoffset, rect.top + ((rect.bottom - rect.top) / 2.0f + mChTextSize / 4), mPaint);
         mPaint.setTextAlign(Paint.Align.LEFT);
     }
 
