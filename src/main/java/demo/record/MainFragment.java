@@ -449,13 +449,13 @@ public class MainFragment extends BrowseFragment {
             }
 
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
+                File recordFiles[] = fileRestore.listFiles();
                 recordDataGroup recordDataGroup;
 
                 recordDataGroup = getGroup("All", groupListAll);
-                int size = arraryRecordFiles.length;
+                int size = recordFiles.length;
                 for (int j = 0; j < size; j++) {
-                    File recordFile = arraryRecordFiles[j];
+                    File recordFile = recordFiles[j];
                     if (recordFile.exists()) {
                         if (!recordFile.isDirectory()) {
                             //  openfile list
@@ -501,11 +501,11 @@ public class MainFragment extends BrowseFragment {
             // This sort does not create the directory, so a missing save path leaves the list
             // empty.
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
+                File recordFiles[] = fileRestore.listFiles();
 
-                int size = arraryRecordFiles.length;
+                int size = recordFiles.length;
                 for (int j = 0; j < size; j++) {
-                    File recordFile = arraryRecordFiles[j];
+                    File recordFile = recordFiles[j];
                     if (recordFile.exists()) {
                         if (!recordFile.isDirectory()) {
                             //  openfile list
@@ -551,11 +551,11 @@ public class MainFragment extends BrowseFragment {
             }
 
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
+                File recordFiles[] = fileRestore.listFiles();
 
-                int size = arraryRecordFiles.length;
+                int size = recordFiles.length;
                 for (int j = 0; j < size; j++) {
-                    File recordFile = arraryRecordFiles[j];
+                    File recordFile = recordFiles[j];
                     if (recordFile.exists()) {
                         if (!recordFile.isDirectory()) {
                             //  openfile list
@@ -597,15 +597,15 @@ public class MainFragment extends BrowseFragment {
             }
 
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
+                File recordFiles[] = fileRestore.listFiles();
                 // This makes 26 passes over the same listing. Names whose first character is not a
                 // letter a to z, such as those starting with a digit, appear in no group.
-                for (char name = 'a'; name <= 'z'; name++) {
+                for (char letter = 'a'; letter <= 'z'; letter++) {
                     boolean isFound = false;
                     groupListMovie.clear();
-                    int size = arraryRecordFiles.length;
+                    int size = recordFiles.length;
                     for (int j = 0; j < size; j++) {
-                        File recordFile = arraryRecordFiles[j];
+                        File recordFile = recordFiles[j];
                         if (recordFile.exists()) {
                             if (!recordFile.isDirectory()) {
                                 //  openfile list
@@ -617,7 +617,7 @@ public class MainFragment extends BrowseFragment {
 
 
                                 // equalsIgnoreCase puts "b.ts" and "B.ts" in the same group "B".
-                                if (String.valueOf(name).equalsIgnoreCase(alphabetOfFile)) {
+                                if (String.valueOf(letter).equalsIgnoreCase(alphabetOfFile)) {
                                     Movie movie = new Movie(j, namePath, cachePathDir, studio, "", "", "", videoUrlsave);
                                     groupListMovie.add(movie);
                                     isFound = true;
@@ -629,7 +629,7 @@ public class MainFragment extends BrowseFragment {
                     // follows. Within a letter, files keep the listFiles order, which Java does
                     // not guarantee.
                     if (isFound) {
-                        getGroup(String.valueOf(name).toUpperCase(), groupListAZ).samples.addAll(groupListMovie);
+                        getGroup(String.valueOf(letter).toUpperCase(), groupListAZ).samples.addAll(groupListMovie);
                     }
 
                 }
@@ -656,14 +656,14 @@ public class MainFragment extends BrowseFragment {
             }
 
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
+                File recordFiles[] = fileRestore.listFiles();
                 // The loop runs from 'z' down to 'a', so the rows come out Z to A.
-                for (char name = 'z'; name >= 'a'; name--) {
+                for (char letter = 'z'; letter >= 'a'; letter--) {
                     boolean isFound = false;
                     groupListMovie.clear();
-                    int size = arraryRecordFiles.length;
+                    int size = recordFiles.length;
                     for (int j = 0; j < size; j++) {
-                        File recordFile = arraryRecordFiles[j];
+                        File recordFile = recordFiles[j];
                         if (recordFile.exists()) {
                             if (!recordFile.isDirectory()) {
                                 //  openfile list
@@ -674,7 +674,7 @@ public class MainFragment extends BrowseFragment {
                                 String alphabetOfFile = namePath.substring(0, 1);
 
 
-                                if (String.valueOf(name).equalsIgnoreCase(alphabetOfFile)) {
+                                if (String.valueOf(letter).equalsIgnoreCase(alphabetOfFile)) {
                                     Movie movie = new Movie(j, namePath, cachePathDir, studio, "", "", "", videoUrlsave);
                                     groupListMovie.add(movie);
                                     isFound = true;
@@ -683,7 +683,7 @@ public class MainFragment extends BrowseFragment {
                         }
                     }
                     if (isFound) {
-                        getGroup(String.valueOf(name).toUpperCase(), groupListAZ).samples.addAll(groupListMovie);
+                        getGroup(String.valueOf(letter).toUpperCase(), groupListAZ).samples.addAll(groupListMovie);
                     }
 
                 }
@@ -710,10 +710,10 @@ public class MainFragment extends BrowseFragment {
             }
 
             if (fileRestore.exists()) {
-                File arraryRecordFiles[] = fileRestore.listFiles();
-                int size = arraryRecordFiles.length;
+                File recordFiles[] = fileRestore.listFiles();
+                int size = recordFiles.length;
                 for (int j = 0; j < size; j++) {
-                    File recordFile = arraryRecordFiles[j];
+                    File recordFile = recordFiles[j];
                     if (recordFile.exists()) {
                         if (!recordFile.isDirectory()) {
                             //  openfile list
@@ -877,14 +877,14 @@ public class MainFragment extends BrowseFragment {
      * day first.
      */
     private void groupNameDescending(List<recordDataGroup> groupList) {
-        Comparator<recordDataGroup> compare3 = (o1, o2) -> {
+        Comparator<recordDataGroup> groupNameOrder = (o1, o2) -> {
             // Descending
             return o2.groupName.compareTo(o1.groupName);
         };
 
         int groupListSize = groupList.size();
         for (int y = 0; y < groupListSize; y++) {
-            Collections.sort(groupList, compare3);
+            Collections.sort(groupList, groupNameOrder);
         }
     }
 
@@ -892,36 +892,36 @@ public class MainFragment extends BrowseFragment {
      * Each group's samples are sorted by their studio timestamp string, newest first.
      */
     private void fileTimeDescending(List<recordDataGroup> groupList) {
-        Comparator<Movie> compare4 = (o1, o2) -> {
+        Comparator<Movie> fileTimeOrder = (o1, o2) -> {
             // Descending
             return o2.getStudio().compareTo(o1.getStudio());
         };
         int groupListSize = groupList.size();
         for (int y = 0; y < groupListSize; y++) {
 
-            Collections.sort(groupList.get(y).samples, compare4);
+            Collections.sort(groupList.get(y).samples, fileTimeOrder);
         }
     }
 
     private void groupNameAscending(List<recordDataGroup> groupList) {
-        Comparator<recordDataGroup> compare3 = (o1, o2) -> {
+        Comparator<recordDataGroup> groupNameOrder = (o1, o2) -> {
             // Ascending
             return o1.groupName.compareTo(o2.groupName);
         };
         int groupListSize = groupList.size();
         for (int y = 0; y < groupListSize; y++) {
-            Collections.sort(groupList, compare3);
+            Collections.sort(groupList, groupNameOrder);
         }
     }
 
     private void fileTimeAscending(List<recordDataGroup> groupList) {
-        Comparator<Movie> compare4 = (o1, o2) -> {
+        Comparator<Movie> fileTimeOrder = (o1, o2) -> {
             // Ascending
             return o1.getStudio().compareTo(o2.getStudio());
         };
         int groupListSize = groupList.size();
         for (int y = 0; y < groupListSize; y++) {
-            Collections.sort(groupList.get(y).samples, compare4);
+            Collections.sort(groupList.get(y).samples, fileTimeOrder);
         }
     }
 
