@@ -363,9 +363,6 @@ public class MainFragment extends BrowseFragment {
     }
 
     private void updateBackground(String uri) {
-        int width = mMetrics.widthPixels;
-        int height = mMetrics.heightPixels;
-
         mBackgroundTimer.cancel();
     }
 
